@@ -1,0 +1,6 @@
+package hpl.kivii.choosefile;
+
+import androidx.core.content.FileProvider;
+
+public class ChooseFileProvider extends FileProvider {
+}

@@ -1,0 +1,6 @@
+package hpl.kivii.choosefile.listener;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore(int type, int page);
+}
