@@ -12,6 +12,7 @@ import com.squareup.sqlbrite3.SqlBrite;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
+import java.math.BigDecimal;
 import java.util.Set;
 
 import io.dcloud.feature.uniapp.common.UniDestroyableModule;
@@ -706,6 +707,9 @@ public class SqflitePlugin extends UniDestroyableModule {
             else if (obj instanceof Long){
                 Long inte = (Long) obj;
                 c.put(key,inte);
+            }
+            else if (obj instanceof BigDecimal){
+                c.put(key,((BigDecimal) obj).doubleValue());
             }
             else if (obj instanceof Boolean){
                 Boolean inte = (Boolean) obj;
