@@ -167,6 +167,9 @@ public class FileLoader {
                 }
             }
             Collections.sort(tabFileLists, (o1, o2) -> Integer.compare(o1.getFileType().type, o2.getFileType().type));
+            for (TabFileList tabFileList : tabFileLists) {
+                TabFileList.sort(tabFileList.getFileBeans(), fileType);
+            }
         } else {
             FileDao dao = new FileDao(context);
             int count = dao.count();
