@@ -61,8 +61,11 @@ public class SqflitePluginTest {
 
     @Test
     public void initDbSwitchesToASeparateDatabaseFile() throws Exception {
+        String first = DbUtils.dbname;
         plugin.initDB("other_" + System.nanoTime() + ".db");
         assertEquals("不存在", answer(cb -> plugin.isTableExist("person", cb)).getString("msg"));
+        plugin.initDB(first);
+        assertEquals("存在", answer(cb -> plugin.isTableExist("person", cb)).getString("msg"));
     }
 
     @Test
