@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ExampleHost {
 
     private final Map<String, UniModule> modules = new HashMap<>();
-    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
     private Activity page;
 
     @Test
@@ -88,7 +87,7 @@ public class ExampleHost {
         for (UniModule module : modules.values()) {
             if (module instanceof UniDestroyableModule) ((UniDestroyableModule) module).destroy();
         }
-        services.forEach(ServiceController::destroy);
+        services.values().forEach(ServiceController::destroy);
     }
 
     private String call(JSONArray plugins, JSONObject call) throws Exception {
@@ -142,8 +141,12 @@ public class ExampleHost {
         Activity screen = controller.get();
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            services.add(Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                    .create().startCommand(0, services.size()));
+            // as on Android, a running service is not created again: it only gets the new start
+            String name = service.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+            }
+            services.get(name).withIntent(service).startCommand(0, 0);
         }
         View empty = screen.findViewById(R.id.tv_empty);
         ViewGroup pages = screen.findViewById(R.id.vp_content);
