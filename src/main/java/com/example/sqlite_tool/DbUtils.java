@@ -13,7 +13,7 @@ import com.squareup.sqlbrite3.SqlBrite;
 import io.reactivex.schedulers.Schedulers;
 
 public class DbUtils {
-    public static BriteDatabase db;
+    public static volatile BriteDatabase db;
     public static String dbname = "test.db";
 
     static SupportSQLiteOpenHelper.Callback callback = new SupportSQLiteOpenHelper.Callback(1) {

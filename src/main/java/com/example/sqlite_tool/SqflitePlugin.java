@@ -205,7 +205,7 @@ public class SqflitePlugin extends UniDestroyableModule {
             try {
                 for (int i = 0;i<datas.size();i++){
                     JSONObject data = datas.getJSONObject(i);
-                    long insert = database.insert(tableNmae,SQLiteDatabase.CONFLICT_ROLLBACK,cursorRowToMap(data));
+                    long insert = database.insert(tableNmae,SQLiteDatabase.CONFLICT_ABORT,cursorRowToMap(data));
                 }
                 transaction.markSuccessful();
                 JSONObject object1 = new JSONObject();
@@ -306,6 +306,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                              JSONObject object1 = backDataInfo(cursor);
                              dataAr.add(object1);
                          }
+                         cursor.close();
                          if (callback != null){
                              JSONObject object1 = new JSONObject();
                              object1.put("code",1);
@@ -322,6 +323,8 @@ public class SqflitePlugin extends UniDestroyableModule {
                              callback.invoke(object1);
                          }
                      }
+                     //只回调一次，不再监听表的变化
+                     dispose();
                  }
 
                  @Override
@@ -525,6 +528,15 @@ public class SqflitePlugin extends UniDestroyableModule {
                 for (int i = 0;i<datas.size();i++){
                     JSONObject data = datas.getJSONObject(i);
                     String where = data.getString("where");
+                    if (where == null){
+                        if (callback != null){
+                            JSONObject object1 = new JSONObject();
+                            object1.put("code", 2);
+                            object1.put("msg", "参数不能为空");
+                            callback.invoke(object1);
+                        }
+                        return;
+                    }
                     JSONObject data2 = data.getJSONObject("data");
                     JSONArray argsAr = data.getJSONArray("args");
                     if (argsAr == null){
@@ -536,7 +548,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                             args[j] = argsAr.get(j).toString();
                         }
                     }
-                    long update = database.update(tableNmae,SQLiteDatabase.CONFLICT_ROLLBACK,cursorRowToMap(data2),where,args);
+                    long update = database.update(tableNmae,SQLiteDatabase.CONFLICT_ABORT,cursorRowToMap(data2),where,args);
                 }
                 transaction.markSuccessful();
                 JSONObject object1 = new JSONObject();
@@ -584,6 +596,15 @@ public class SqflitePlugin extends UniDestroyableModule {
                 for (int i = 0;i<datas.size();i++){
                     JSONObject wheredata = datas.getJSONObject(i);
                     String where = wheredata.getString("where");
+                    if (where == null){
+                        if (callback != null){
+                            JSONObject object1 = new JSONObject();
+                            object1.put("code", 2);
+                            object1.put("msg", "参数不能为空");
+                            callback.invoke(object1);
+                        }
+                        return;
+                    }
                     JSONArray argsAr = wheredata.getJSONArray("args");
                     if (argsAr == null){
                         argsAr = new JSONArray();
@@ -689,7 +710,9 @@ public class SqflitePlugin extends UniDestroyableModule {
         Set<String> keyset = object.keySet();
         for (String key:keyset){
             Object obj = object.get(key);
-            if (obj instanceof Integer){
+            if (obj == null){
+                c.putNull(key);
+            }else if (obj instanceof Integer){
                 Integer inte = (Integer) obj;
                 c.put(key,inte);
             }else if (obj instanceof String){

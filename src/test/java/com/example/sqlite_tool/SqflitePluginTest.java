@@ -111,6 +111,15 @@ public class SqflitePluginTest {
     }
 
     @Test
+    public void queryAnswersOnceAndNotAgainWhenTheTableChanges() throws Exception {
+        LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        plugin.query(json("{tableName:'person'}"), answers::offer);
+        assertEquals(0, ((JSONObject) answers.poll(5, TimeUnit.SECONDS)).getJSONArray("data").size());
+        answer(cb -> plugin.insertData(json("{tableName:'person',data:{id:1}}"), cb));
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void queryDataCountCountsTheRowsThatMatch() throws Exception {
         answer(cb -> plugin.insertDatas(json("{tableName:'person',datas:[{id:1,age:20},{id:2,age:30},{id:3,age:40}]}"), cb));
         JSONObject result = answer(cb -> plugin.queryDataCount(json("{tableName:'person',where:'age > ?',args:[25]}"), cb));
@@ -144,6 +153,7 @@ public class SqflitePluginTest {
 
     @Test
     public void aMissingParameterAnswersCode2() throws Exception {
+        answer(cb -> plugin.insertData(json("{tableName:'person',data:{id:1,age:20}}"), cb));
         assertEquals(2, answer(cb -> plugin.onExecute(json("{args:[1]}"), cb)).getIntValue("code"));
         assertEquals(2, answer(cb -> plugin.insertData(json("{data:{id:1}}"), cb)).getIntValue("code"));
         assertEquals(2, answer(cb -> plugin.insertDatas(json("{tableName:'person'}"), cb)).getIntValue("code"));
@@ -154,6 +164,9 @@ public class SqflitePluginTest {
         assertEquals(2, answer(cb -> plugin.removeData(json("{tableName:'person'}"), cb)).getIntValue("code"));
         assertEquals(2, answer(cb -> plugin.removeDatas(json("{tableName:'person'}"), cb)).getIntValue("code"));
         assertEquals(2, answer(cb -> plugin.isTableExist(null, cb)).getIntValue("code"));
+        assertEquals(2, answer(cb -> plugin.updateDatas(json("{tableName:'person',datas:[{where:'id = 1',data:{age:21}},{data:{age:1}}]}"), cb)).getIntValue("code"));
+        assertEquals(2, answer(cb -> plugin.removeDatas(json("{tableName:'person',datas:[{where:'id = 1'},{args:[]}]}"), cb)).getIntValue("code"));
+        assertEquals(20, rows("1 = 1").getJSONObject(0).getIntValue("age"));
     }
 
     @Test
@@ -185,5 +198,14 @@ public class SqflitePluginTest {
         JSONArray rows = rows("1 = 1");
         assertEquals(1, rows.size());
         assertEquals(20, rows.getJSONObject(0).getIntValue("age"));
+    }
+
+    @Test
+    public void aConflictInABatchAnswersCode0AndLeavesNothingBehind() throws Exception {
+        answer(cb -> plugin.insertDatas(json("{tableName:'person',datas:[{id:1,age:20},{id:2,age:30}]}"), cb));
+        assertEquals(0, answer(cb -> plugin.insertDatas(json("{tableName:'person',datas:[{id:3},{id:1}]}"), cb)).getIntValue("code"));
+        assertEquals(0, answer(cb -> plugin.updateDatas(json("{tableName:'person',datas:[{where:'id = 1',data:{age:21}},{where:'id = 2',data:{id:1}}]}"), cb)).getIntValue("code"));
+        assertEquals(2, count());
+        assertEquals(20, rows("id = 1").getJSONObject(0).getIntValue("age"));
     }
 }
