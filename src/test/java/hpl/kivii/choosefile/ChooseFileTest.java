@@ -2,6 +2,7 @@ package hpl.kivii.choosefile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,16 +372,25 @@ public class ChooseFileTest {
         new FilePool(host).loadAllFiles();
         ChooseFileActivity screen = open("{}");
         assertEquals(expected.subList(0, 20), names(screen, FileType.DOCUMENT));
-        for (int size : new int[]{40, 45}) {
-            RecyclerView list = list(screen, FileType.DOCUMENT);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            settle();
-            assertEquals(expected.subList(0, size), names(screen, FileType.DOCUMENT));
-        }
         RecyclerView list = list(screen, FileType.DOCUMENT);
-        View loadMore = row(list, list.getAdapter().getItemCount() - 1);
-        assertEquals("No more", ((TextView) loadMore.findViewById(R.id.tv_message)).getText().toString());
+        // scrolling on at the end while the next page loads asks for it once
+        list.scrollBy(0, 100_000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        // the load-more row, bound while loading and bound again, as a reused row is, once the page is in
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder loadMore = adapter.createViewHolder(list, adapter.getItemViewType(20));
+        adapter.bindViewHolder(loadMore, 20);
+        assertNotNull(loadMore.itemView.findViewById(R.id.iv_progress).getAnimation());
+        settle();
+        assertEquals(expected.subList(0, 40), names(screen, FileType.DOCUMENT));
+        adapter.bindViewHolder(loadMore, 40);
+        assertNull(loadMore.itemView.findViewById(R.id.iv_progress).getAnimation());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        assertEquals(expected.subList(0, 45), names(screen, FileType.DOCUMENT));
+        assertEquals("No more", ((TextView) row(list, 45).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

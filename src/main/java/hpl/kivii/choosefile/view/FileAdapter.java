@@ -163,6 +163,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void setState(int state) {
             Resources resources = tvMessage.getResources();
             if (state == STATE_NORMAL) {
+                ivProgress.clearAnimation();
                 ivProgress.setVisibility(View.GONE);
                 tvMessage.setText(resources.getString(R.string.cf87_load_more));
             } else if (state == STATE_LOADING) {
@@ -170,6 +171,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ivProgress.startAnimation(animation);
                 tvMessage.setText(resources.getString(R.string.cf87_loading));
             } else if (state == STATE_NO_MORE) {
+                ivProgress.clearAnimation();
                 ivProgress.setVisibility(View.GONE);
                 tvMessage.setText(resources.getString(R.string.cf87_no_more));
             }

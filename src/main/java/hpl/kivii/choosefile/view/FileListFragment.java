@@ -125,16 +125,18 @@ public class FileListFragment extends Fragment {
      * 加载更多
      */
     private void onLoadMore() {
-        if (!mHasMore) {
+        if (!mHasMore || mState == FileAdapter.STATE_LOADING) {
             return;
         }
         mPage++;
-        mFileAdapter.setState(FileAdapter.STATE_LOADING);
+        mState = FileAdapter.STATE_LOADING;
+        mFileAdapter.setState(mState);
         if (onLoadMoreListener != null) {
             onLoadMoreListener.onLoadMore(fileType, mPage);
         } else {
             mHasMore = false;
-            mFileAdapter.setState(FileAdapter.STATE_NO_MORE);
+            mState = FileAdapter.STATE_NO_MORE;
+            mFileAdapter.setState(mState);
         }
     }
 
