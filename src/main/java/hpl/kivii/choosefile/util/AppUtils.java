@@ -56,7 +56,7 @@ public class AppUtils {
                 if(!icon.startsWith("data:"))
                     icon = "data:image/png;base64," + icon;
 
-                icon.replaceAll("\\s", "");
+                icon = icon.replaceAll("\\s", "");
             }
         }
     }

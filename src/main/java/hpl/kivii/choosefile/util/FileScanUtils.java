@@ -84,6 +84,8 @@ public class FileScanUtils {
     }
 
     private static void scan(List<File> files, File file) {
+        //超时后线程池已中断，不再修改已返回的列表
+        if (Thread.currentThread().isInterrupted()) return;
         File[] fs = file.listFiles(DEF_FILTER);
         if(fs == null || fs.length == 0) return;
 

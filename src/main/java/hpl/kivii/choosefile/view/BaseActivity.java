@@ -61,6 +61,11 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //请求被打断时结果为空，视为拒绝
+        if (grantResults.length == 0) {
+            onPermsDenied(requestCode);
+            return;
+        }
         for (int code : grantResults) {
             if (code != PackageManager.PERMISSION_GRANTED) {
                 onPermsDenied(requestCode);
