@@ -83,7 +83,7 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void removeData(JSONObject object,JSCallback callback) {
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         String where = object.getString("where");
         JSONArray argsAr = object.getJSONArray("args");
         if (argsAr == null){
@@ -95,7 +95,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                 args[i] = argsAr.get(i).toString();
             }
         }
-        if (tableNmae == null ||where == null){
+        if (tableName == null ||where == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -106,7 +106,7 @@ public class SqflitePlugin extends UniDestroyableModule {
         }
         BriteDatabase database = getDB();
       try{
-          long delete = database.delete(tableNmae,where,args);
+          long delete = database.delete(tableName,where,args);
           if (delete == -1){
               JSONObject object1 = new JSONObject();
               object1.put("code",0);
@@ -141,9 +141,9 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void insertData(JSONObject object,JSCallback callback){
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         JSONObject data = object.getJSONObject("data");
-        if (tableNmae == null || data == null){
+        if (tableName == null || data == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -154,7 +154,7 @@ public class SqflitePlugin extends UniDestroyableModule {
         }
         BriteDatabase database = getDB();
         try {
-            long insert = database.insert(tableNmae, SQLiteDatabase.CONFLICT_REPLACE, cursorRowToMap(data));
+            long insert = database.insert(tableName, SQLiteDatabase.CONFLICT_REPLACE, jsonToContentValues(data));
             if (insert == -1){
                 JSONObject object1 = new JSONObject();
                 object1.put("code",0);
@@ -187,9 +187,9 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void insertDatas(JSONObject object,JSCallback callback){
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         JSONArray datas = object.getJSONArray("datas");
-        if (tableNmae == null || datas == null){
+        if (tableName == null || datas == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -205,7 +205,7 @@ public class SqflitePlugin extends UniDestroyableModule {
             try {
                 for (int i = 0;i<datas.size();i++){
                     JSONObject data = datas.getJSONObject(i);
-                    long insert = database.insert(tableNmae,SQLiteDatabase.CONFLICT_ABORT,cursorRowToMap(data));
+                    database.insert(tableName,SQLiteDatabase.CONFLICT_ABORT,jsonToContentValues(data));
                 }
                 transaction.markSuccessful();
                 JSONObject object1 = new JSONObject();
@@ -239,7 +239,7 @@ public class SqflitePlugin extends UniDestroyableModule {
     private JSONObject backDataInfo(Cursor cursor){
         JSONObject object = new JSONObject();
         String[] columnNames = cursor.getColumnNames();
-        for (int i =0,conut = columnNames.length;i<conut;i++){
+        for (int i =0,count = columnNames.length;i<count;i++){
             int type = cursor.getType(i);
             switch (type){
                 case Cursor.FIELD_TYPE_BLOB:
@@ -267,7 +267,7 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
      @JSMethod(uiThread = true)
      public void query(JSONObject object, final JSCallback callback){
-         String tableNmae = object.getString("tableName");
+         String tableName = object.getString("tableName");
          String where = object.getString("where");
          JSONArray argsAr = object.getJSONArray("args");
          if (argsAr == null){
@@ -279,7 +279,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                  args[i] = argsAr.get(i);
              }
          }
-         if (tableNmae == null){
+         if (tableName == null){
              if (callback != null){
                  JSONObject object1 = new JSONObject();
                  object1.put("code", 2);
@@ -291,12 +291,12 @@ public class SqflitePlugin extends UniDestroyableModule {
          try {
              BriteDatabase database = getDB();
              StringBuffer sql = new StringBuffer();
-             sql.append("SELECT * FROM ").append(tableNmae);
+             sql.append("SELECT * FROM ").append(tableName);
              if (where != null){
                  sql.append(" WHERE ").append(where);
              }
              final JSONArray dataAr = new JSONArray();
-             database.createQuery(tableNmae,sql.toString(),args).subscribe(new DisposableObserver<SqlBrite.Query>() {
+             database.createQuery(tableName,sql.toString(),args).subscribe(new DisposableObserver<SqlBrite.Query>() {
 
                  @Override
                  public void onNext(SqlBrite.Query query) {
@@ -359,7 +359,7 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void queryDataCount( JSONObject object, JSCallback callback) {
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         String where = object.getString("where");
         JSONArray argsAr = object.getJSONArray("args");
         if (argsAr == null){
@@ -371,7 +371,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                 args[i] = argsAr.get(i);
             }
         }
-        if (tableNmae == null){
+        if (tableName == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -382,7 +382,7 @@ public class SqflitePlugin extends UniDestroyableModule {
         }
         BriteDatabase database = getDB();
         StringBuffer sql=new StringBuffer();
-        sql.append("SELECT COUNT(*) FROM ").append(tableNmae);
+        sql.append("SELECT COUNT(*) FROM ").append(tableName);
         if (where != null){
             sql.append(" WHERE ").append(where);
         }
@@ -452,7 +452,7 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void updateData( JSONObject object,JSCallback callback) {
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         String where = object.getString("where");
         JSONArray argsAr = object.getJSONArray("args");
         if (argsAr == null){
@@ -465,7 +465,7 @@ public class SqflitePlugin extends UniDestroyableModule {
             }
         }
         JSONObject data = object.getJSONObject("data");
-        if (tableNmae == null ||where == null || data==null){
+        if (tableName == null ||where == null || data==null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -476,7 +476,7 @@ public class SqflitePlugin extends UniDestroyableModule {
         }
         BriteDatabase database = getDB();
         try {
-            long update = database.update(tableNmae,SQLiteDatabase.CONFLICT_REPLACE,cursorRowToMap(data),where,args);
+            long update = database.update(tableName,SQLiteDatabase.CONFLICT_REPLACE,jsonToContentValues(data),where,args);
             if (update == -1){
                 JSONObject object1 = new JSONObject();
                 object1.put("code",0);
@@ -510,9 +510,9 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void updateDatas( JSONObject object,JSCallback callback) {
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         JSONArray datas = object.getJSONArray("datas");
-        if (tableNmae == null || datas == null){
+        if (tableName == null || datas == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -548,7 +548,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                             args[j] = argsAr.get(j).toString();
                         }
                     }
-                    long update = database.update(tableNmae,SQLiteDatabase.CONFLICT_ABORT,cursorRowToMap(data2),where,args);
+                    database.update(tableName,SQLiteDatabase.CONFLICT_ABORT,jsonToContentValues(data2),where,args);
                 }
                 transaction.markSuccessful();
                 JSONObject object1 = new JSONObject();
@@ -577,10 +577,10 @@ public class SqflitePlugin extends UniDestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void removeDatas( JSONObject object,JSCallback callback) {
-        String tableNmae = object.getString("tableName");
+        String tableName = object.getString("tableName");
         JSONArray datas = object.getJSONArray("datas");
         JSONArray argsData = object.getJSONArray("argsData");
-        if (tableNmae == null || datas == null){
+        if (tableName == null || datas == null){
             if (callback != null){
                 JSONObject object1 = new JSONObject();
                 object1.put("code", 2);
@@ -615,7 +615,7 @@ public class SqflitePlugin extends UniDestroyableModule {
                             args[j] = argsAr.get(j).toString();
                         }
                     }
-                    long delete = database.delete(tableNmae,where,args);
+                    database.delete(tableName,where,args);
                 }
                 transaction.markSuccessful();
                 JSONObject object1 = new JSONObject();
@@ -705,7 +705,7 @@ public class SqflitePlugin extends UniDestroyableModule {
     }
 
     //把JSONObject转换成ContentValues
-    private static ContentValues cursorRowToMap(JSONObject object){
+    private static ContentValues jsonToContentValues(JSONObject object){
         ContentValues c = new ContentValues();
         Set<String> keyset = object.keySet();
         for (String key:keyset){
@@ -713,30 +713,24 @@ public class SqflitePlugin extends UniDestroyableModule {
             if (obj == null){
                 c.putNull(key);
             }else if (obj instanceof Integer){
-                Integer inte = (Integer) obj;
-                c.put(key,inte);
+                c.put(key,(Integer) obj);
             }else if (obj instanceof String){
-                String inte = (String) obj;
-                c.put(key,inte);
+                c.put(key,(String) obj);
             }
             else if (obj instanceof Double){
-                Double inte = (Double) obj;
-                c.put(key,inte);
+                c.put(key,(Double) obj);
             }
             else if (obj instanceof Float){
-                Float inte = (Float) obj;
-                c.put(key,inte);
+                c.put(key,(Float) obj);
             }
             else if (obj instanceof Long){
-                Long inte = (Long) obj;
-                c.put(key,inte);
+                c.put(key,(Long) obj);
             }
             else if (obj instanceof BigDecimal){
                 c.put(key,((BigDecimal) obj).doubleValue());
             }
             else if (obj instanceof Boolean){
-                Boolean inte = (Boolean) obj;
-                c.put(key,inte);
+                c.put(key,(Boolean) obj);
             }
         }
         return c;
