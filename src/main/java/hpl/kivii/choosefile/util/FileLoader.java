@@ -67,10 +67,10 @@ public class FileLoader {
                         // 加载全部
                         @SuppressWarnings("unchecked")
                         Map<String, Object> map = (Map<String, Object>) msg.obj;
-                        final int fileType = (int) map.get("type");
+                        final int sortType = (int) map.get("sortType");
                         final String text = (String) map.get("text");
 
-                        final ArrayList<TabFileList> tabFileLists = callLoadAll(fileType, text);
+                        final ArrayList<TabFileList> tabFileLists = callLoadAll(sortType, text);
 
                         mainHandler.post(() -> {
                             if (onFileLoadComplete != null) {
@@ -126,11 +126,11 @@ public class FileLoader {
     /**
      * 加载文件
      */
-    public void loadFiles(int type, String text) {
+    public void loadFiles(int sortType, String text) {
         Message msg = Message.obtain();
 
         Map<String, Object> map = new HashMap<>(2);
-        map.put("type", type);
+        map.put("sortType", sortType);
         map.put("text", text);
 
         msg.what = MSG_WHAT_LOAD_ALL;
@@ -157,7 +157,7 @@ public class FileLoader {
         handler.sendMessage(msg);
     }
 
-    private ArrayList<TabFileList> callLoadAll(int fileType, String text) {
+    private ArrayList<TabFileList> callLoadAll(int sortType, String text) {
         ArrayList<TabFileList> tabFileLists = new ArrayList<>();
         if (options != null && options.getPaths() != null && options.getPaths().length > 0) {
             ArrayList<FileBean> fileBeans = new FileScanner(options).scan();
@@ -168,7 +168,7 @@ public class FileLoader {
             }
             Collections.sort(tabFileLists, (o1, o2) -> Integer.compare(o1.getFileType().type, o2.getFileType().type));
             for (TabFileList tabFileList : tabFileLists) {
-                TabFileList.sort(tabFileList.getFileBeans(), fileType);
+                TabFileList.sort(tabFileList.getFileBeans(), sortType);
             }
         } else {
             FileDao dao = new FileDao(context);
@@ -179,7 +179,7 @@ public class FileLoader {
                 pool.loadByContentResolver();
             }
             for (FileType item : FileType.values()) {
-                ArrayList<FileBean> list = dao.load(item.type, fileType, text, options == null ? null : options.getExtension(), PAGE_SIZE, 0);
+                ArrayList<FileBean> list = dao.load(item.type, sortType, text, options == null ? null : options.getExtension(), PAGE_SIZE, 0);
                 if(list != null && !list.isEmpty()) {
                     tabFileLists.add(new TabFileList(item, list));
                 }

@@ -259,7 +259,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         progressDialog.show(getSupportFragmentManager());
         progressDialog.setCancelable(false);
 
-        loadAllFileData(0);
+        loadAllFileData(TabFileList.SORT_TIME_DESC);
         //启动文件扫描服务
         startService(new Intent(this, FileScannerService.class));
     }
@@ -382,10 +382,10 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     }
 
     @Override
-    public void onLoadMore(int type, int currentItemCount) {
+    public void onLoadMore(int type, int page) {
         if (fileLoader != null) {
-            int sortType = mSortPopupWindow == null ? 0 : mSortPopupWindow.getType();
-            fileLoader.loadMore(type, sortType, mEtSearch.getText().toString(), currentItemCount);
+            int sortType = mSortPopupWindow == null ? TabFileList.SORT_TIME_DESC : mSortPopupWindow.getType();
+            fileLoader.loadMore(type, sortType, mEtSearch.getText().toString(), page);
         }
     }
 }

@@ -16,6 +16,7 @@ import hpl.kivii.choosefile.R;
 import hpl.kivii.choosefile.bean.FileBean;
 import hpl.kivii.choosefile.listener.OnCheckChangeListener;
 import hpl.kivii.choosefile.listener.OnLoadMoreListener;
+import hpl.kivii.choosefile.util.FileLoader;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,7 @@ public class FileListFragment extends Fragment {
     public void setData(ArrayList<FileBean> data) {
         mFileList.clear();
         mFileList.addAll(data);
-        mHasMore = data.size() >= 20;
+        mHasMore = data.size() >= FileLoader.PAGE_SIZE;
         mPage = 0;
         mState = mHasMore ? FileAdapter.STATE_NORMAL : FileAdapter.STATE_NO_MORE;
         if (mFileAdapter != null) {
@@ -155,7 +156,7 @@ public class FileListFragment extends Fragment {
             int size = mFileList.size();
             int count = data.size();
             mFileList.addAll(data);
-            mHasMore = count >= 20;
+            mHasMore = count >= FileLoader.PAGE_SIZE;
             mFileAdapter.notifyItemRangeInserted(size, count);
         }
         mState = mHasMore ? FileAdapter.STATE_NORMAL : FileAdapter.STATE_NO_MORE;
