@@ -115,12 +115,12 @@ public class FileDao {
                 break;
         }
         String limit = offset + "," + pageSize;
-        String[] onesParams = new String[params.size()];
-        params.toArray(onesParams);
+        String[] selectionArgs = new String[params.size()];
+        params.toArray(selectionArgs);
         Cursor cursor = db.query(FileDbHelper.TABLE_NAME,
                 new String[]{"path", "name", "extension", "lastModified", "size", "type"},
-                sqlSb.toString(), onesParams, null, null, orderBy, limit);
-        ArrayList<FileBean> ones = new ArrayList<>(cursor.getCount());
+                sqlSb.toString(), selectionArgs, null, null, orderBy, limit);
+        ArrayList<FileBean> fileBeans = new ArrayList<>(cursor.getCount());
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 FileBean fileBean = new FileBean();
@@ -130,26 +130,26 @@ public class FileDao {
                 fileBean.setLastModified(cursor.getLong(3));
                 fileBean.setSize(cursor.getLong(4));
                 fileBean.setType(cursor.getInt(5));
-                ones.add(fileBean);
+                fileBeans.add(fileBean);
             }
         }
         cursor.close();
         db.close();
-        return ones;
+        return fileBeans;
     }
 
     public ArrayList<String> loadAllPath() {
         SQLiteDatabase db = fileDbHelper.getReadableDatabase();
         Cursor cursor = db.query(FileDbHelper.TABLE_NAME,
                 new String[]{"path"}, null, null, null, null, null, null);
-        ArrayList<String> ones = new ArrayList<>(cursor.getCount());
+        ArrayList<String> paths = new ArrayList<>(cursor.getCount());
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                ones.add(cursor.getString(0));
+                paths.add(cursor.getString(0));
             }
         }
         cursor.close();
         db.close();
-        return ones;
+        return paths;
     }
 }

@@ -16,9 +16,9 @@ public class SDCardUtils {
 
         String[] paths = null;
         try {
-            Method getVolumeList = storageManager.getClass().getMethod("getVolumePaths");
+            Method getVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
 
-            paths = (String[]) getVolumeList.invoke(storageManager);
+            paths = (String[]) getVolumePaths.invoke(storageManager);
         } catch (Exception ignore) {
         }
 

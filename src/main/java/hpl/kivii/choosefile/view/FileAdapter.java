@@ -117,12 +117,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FileViewHolder) {
-            FileBean bean = fileList.get(i);
+            FileBean bean = fileList.get(position);
             ((FileViewHolder) holder).bind(bean, view -> {
                 if (listener != null) {
-                    boolean canChange = listener.beforeCheck(bean, i);
+                    boolean canChange = listener.beforeCheck(bean, position);
                     if (!canChange) {
                         return;
                     }
@@ -132,7 +132,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     checkedList.add(bean);
                 }
-                notifyItemChanged(i);
+                notifyItemChanged(position);
                 if (listener != null) {
                     listener.onCheckedChange();
                 }

@@ -40,9 +40,9 @@ public class SortPopupWindow extends PopupWindow implements RadioGroup.OnChecked
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (callback != null) {
-            RadioButton radioButton = radioGroup.findViewById(i);
+            RadioButton radioButton = radioGroup.findViewById(checkedId);
             type = Integer.parseInt(radioButton.getTag().toString());
             callback.onChecked(type);
         }
